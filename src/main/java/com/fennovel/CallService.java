@@ -54,7 +54,8 @@ private TelephonyManager tm;
     private void ignoreCallAidl() {
         try {
             
-            telephonyService.endCall();
+            // endCall is gone from newer platforms' ITelephony, so it is looked up at run time
+            telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
             
         } catch (Exception e) {
             e.printStackTrace();

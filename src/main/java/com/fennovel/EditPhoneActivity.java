@@ -153,9 +153,9 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		if(cursor != null)
 		{
+			cursor.moveToFirst();
 			Date qdate = new Date(cursor.getLong(cursor.getColumnIndex("qdate")));
 			String s = sdf.format(qdate);
-			cursor.moveToFirst();
 			 this.pickDate.setText(
 			            s.split(" ")[0]);
 			 this.pickTime.setText(
