@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.fennovel.database.DBAdapter;
 import com.uucun.adsdk.UUAppConnect;
@@ -33,11 +34,7 @@ public abstract class AppTestSupport {
 	int insert(String phone, long qdate, String message, int type, int status) {
 		DBAdapter db = new DBAdapter(app, "queue", 1);
 		db.open();
-		db.insertTitle(phone, qdate, message, type, status);
-		Cursor c = db.getMaxID();
-		c.moveToFirst();
-		int id = c.getInt(0);
-		c.close();
+		int id = (int) db.insertTitle(phone, qdate, message, type, status);
 		db.close();
 		return id;
 	}
@@ -93,6 +90,13 @@ public abstract class AppTestSupport {
 
 	ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** A row of the main list as it shows: type|phone|time|status. */
+	static String row(ListView list, int i) {
+		ViewItem row = new ViewItem(list.getAdapter().getView(i, null, list));
+		return row.getItemType().getText() + "|" + row.getItemPhone().getText() + "|" + row.getItemTime().getText()
+				+ "|" + row.getItemStatus().getText();
 	}
 
 	static void idle() {

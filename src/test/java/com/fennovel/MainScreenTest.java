@@ -34,10 +34,11 @@ public class MainScreenTest extends AppTestSupport {
 		insert("95588", now + DAY, "", 1, 0);
 		MainActivity main = startMain();
 		ListView list = main.findViewById(R.id.listview);
-		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now + DAY);
+		SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String later = shown.format(now + DAY);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("短信|10086|" + later + "|有效", row(list, 0));
-		assertEquals("电话|10010|" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now - DAY) + "|过期", row(list, 1));
+		assertEquals("电话|10010|" + shown.format(now - DAY) + "|过期", row(list, 1));
 		assertEquals("电话|95588|" + later + "|完成", row(list, 2));
 		assertEquals(AlarmService_Service.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -126,12 +127,6 @@ public class MainScreenTest extends AppTestSupport {
 				}
 			}
 		assertEquals(36, packaged);
-	}
-
-	private static String row(ListView list, int i) {
-		ViewItem row = new ViewItem(list.getAdapter().getView(i, null, list));
-		return row.getItemType().getText() + "|" + row.getItemPhone().getText() + "|" + row.getItemTime().getText()
-				+ "|" + row.getItemStatus().getText();
 	}
 
 	private static int background(View row) {
