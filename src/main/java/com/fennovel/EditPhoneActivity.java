@@ -156,6 +156,13 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener{
 			cursor.moveToFirst();
 			Date qdate = new Date(cursor.getLong(cursor.getColumnIndex("qdate")));
 			String s = sdf.format(qdate);
+			Calendar c = Calendar.getInstance();
+			c.setTime(qdate);
+			mYear = c.get(Calendar.YEAR);
+			mMonth = c.get(Calendar.MONTH);
+			mDay = c.get(Calendar.DAY_OF_MONTH);
+			mHour = c.get(Calendar.HOUR_OF_DAY);
+			mMinute = c.get(Calendar.MINUTE);
 			 this.pickDate.setText(
 			            s.split(" ")[0]);
 			 this.pickTime.setText(

@@ -159,6 +159,13 @@ public class EditQActivity extends Activity implements View.OnClickListener {
     		// qdate is stored as epoch milliseconds.
     		Date oldDate = new Date(c.getLong(c.getColumnIndex("qdate")));
     		String oldDAT = oldf.format(oldDate);	
+    		Calendar cal = Calendar.getInstance();
+    		cal.setTime(oldDate);
+    		mYear = cal.get(Calendar.YEAR);
+    		mMonth = cal.get(Calendar.MONTH);
+    		mDay = cal.get(Calendar.DAY_OF_MONTH);
+    		mHour = cal.get(Calendar.HOUR_OF_DAY);
+    		mMinute = cal.get(Calendar.MINUTE);
     		pickDate.setText(oldDAT.split(" ")[0]);
     		pickTime.setText(oldDAT.split(" ")[1]);
     		editPhone.setText(c.getString(c.getColumnIndex("phone")));

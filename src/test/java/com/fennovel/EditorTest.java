@@ -51,19 +51,27 @@ public class EditorTest extends AppTestSupport {
 
 	@Test
 	public void tappedCallRowOpensWithItsFieldsAndSavesTheChange() {
-		long when = now + DAY;
+		long when = now + DAY + 3600000;
 		insert("10010", when, "", 1, 1);
 		MainActivity main = startMain();
 		((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		EditPhoneActivity editor = Robolectric
 				.buildActivity(EditPhoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("10010", text(editor, R.id.phone));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(when),
-				text(editor, R.id.pickDate) + " " + text(editor, R.id.pickTime));
+		SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		assertEquals(shown.format(when), text(editor, R.id.pickDate) + " " + text(editor, R.id.pickTime));
 		type(editor, R.id.phone, "10000");
-		pickDate(editor, now + 2 * DAY);
 		assertEquals("10000||1|1", save(editor));
 		assertEquals(1, count());
+		// a text message entry moved a day on keeps its time of day
+		int id = insert("10086", when, "hi", 0, 1);
+		Intent edit = new Intent(app, EditQActivity.class).putExtra("qid", String.valueOf(id)).putExtra("edit", 1);
+		EditQActivity message = Robolectric.buildActivity(EditQActivity.class, edit).setup().get();
+		pickDate(message, when + DAY);
+		assertEquals("10086|hi|0|1", save(message));
+		ListView list = startMain().findViewById(R.id.listview);
+		assertEquals("电话|10000|" + shown.format(when) + "|有效", row(list, 0));
+		assertEquals("短信|10086|" + shown.format(when + DAY) + "|有效", row(list, 1));
 	}
 
 	@Test
