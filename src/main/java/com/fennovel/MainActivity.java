@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	 * Holds the result of the latest point-spend callback. It starts true, so the first click goes
 	 * through.
 	 */
-	public static boolean b = true;
+	public static boolean pointsPaid = true;
     Handler handler=new Handler();
 
 	@Override
@@ -69,10 +69,10 @@ public class MainActivity extends Activity {
     
     View.OnClickListener msnClick  = new View.OnClickListener() {
         public void onClick(View v) {
-         	// b is read right after the request is made, so it holds whatever the last completed
+         	// pointsPaid is read right after the request is made, so it holds whatever the last completed
          	// callback set, which may not be this request's result.
          	spendPoints();
-        	if(b){
+        	if(pointsPaid){
         		Intent intent = new Intent(MainActivity.this,EditQActivity.class);
        		 startActivity(intent);
         	}
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     View.OnClickListener phoneClick  = new View.OnClickListener() {
         public void onClick(View v) {
          	spendPoints();
-        	if(b){
+        	if(pointsPaid){
         		Intent intent = new Intent(MainActivity.this,EditPhoneActivity.class);
         		startActivity(intent);
         	}
@@ -182,16 +182,16 @@ public class MainActivity extends Activity {
     	public MainSelectedListener(SpecialAdapter as){
     		mSchedule = as;
     	}
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			String qid;
-			mSchedule.setSelectItem(arg2);//刷新显示效果
+			mSchedule.setSelectItem(position);//刷新显示效果
 			mSchedule.notifyDataSetInvalidated();
 			//短信编辑模式,传ID值并设置编辑标志
-			qid = mylist.get(arg2).get("_id");
+			qid = mylist.get(position).get("_id");
 			// This branches on the display label from coverType, so both places must use the same
 			// text.
-			if(mylist.get(arg2).get("type").equals("短信")){
+			if(mylist.get(position).get("type").equals("短信")){
 				Intent intent = new Intent(MainActivity.this,EditQActivity.class);
 				intent.putExtra("qid", qid);
 				intent.putExtra("edit", 1);
@@ -253,12 +253,12 @@ public class MainActivity extends Activity {
 			@Override
 			public void onSuccess(String currencyName, int pointTotal) {
 				showToast("扣取金币: "+currencyName+" "+pointTotal);
-				b = true;
+				pointsPaid = true;
 			}
 			@Override
 			public void onError(String msg) {
 				showToast("金币不足 需下载积分墙广告获取金币!");
-				b = false;
+				pointsPaid = false;
 			}			
 		});		
     }

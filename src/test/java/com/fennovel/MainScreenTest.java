@@ -65,7 +65,7 @@ public class MainScreenTest extends AppTestSupport {
 		main.findViewById(R.id.btMsn).performClick();
 		idle();
 		assertEquals("金币不足 需下载积分墙广告获取金币!", ShadowToast.getTextOfLatestToast());
-		assertFalse(MainActivity.b);
+		assertFalse(MainActivity.pointsPaid);
 
 		UUAppConnect.getInstance(main).givePoints(1);
 		shadowOf(app).clearNextStartedActivities();
