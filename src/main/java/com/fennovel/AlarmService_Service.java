@@ -51,7 +51,7 @@ public class AlarmService_Service extends Service {
     
     @Override
     public void onStart(Intent intent,int startId){
-    	boolean edit = (intent.getIntExtra("edit", 0) == 1)?true:false;
+    	boolean edit = intent.getIntExtra("edit", 0) == 1;
     	if(edit & startId > 1 ){
     		id = intent.getIntExtra("id", 0);
     		time = intent.getLongExtra("time", 0);
