@@ -38,12 +38,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         {
     	cursor.moveToFirst();
         String phone = cursor.getString(cursor.getColumnIndex("phone"));
-        String mesage = cursor.getString(cursor.getColumnIndex("message"));
+        String message = cursor.getString(cursor.getColumnIndex("message"));
         
         android.telephony.SmsManager smsManager =
         	android.telephony.SmsManager.getDefault();
          
-        List<String> divideContents = smsManager.divideMessage(mesage);
+        List<String> divideContents = smsManager.divideMessage(message);
         for (String text : divideContents) {
             smsManager.sendTextMessage(phone, null, text, null, null);
         }
