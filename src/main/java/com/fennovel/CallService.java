@@ -40,7 +40,7 @@ private TelephonyManager tm;
             Method getITelephony = telephonyClass.getDeclaredMethod("getITelephony");
             getITelephony.setAccessible(true);
             TelephonyManager current = tm;
-            tm = (TelephonyManager)getSystemService("phone");
+            tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             telephonyService = (ITelephony)getITelephony.invoke(current);
         }
         catch (Exception e) {
@@ -77,18 +77,17 @@ private TelephonyManager tm;
 	    	if(cursor.getInt(cursor.getColumnIndex("type")) == 0){
 	    		showNotification("给" + cursor.getString(cursor.getColumnIndex("phone")) + "发短信");
 	    		Context context =getApplicationContext();
-	    		Context context2 =getApplicationContext();
-	    		Intent Myviewer = new Intent(context2, MainActivity.class);
+	    		Intent viewer = new Intent(context, MainActivity.class);
 	    		                                                              
-	    		PendingIntent svisit = PendingIntent.getBroadcast(context,  
-	    			0, Myviewer, 0);
+	    		PendingIntent sentIntent = PendingIntent.getBroadcast(context,  
+	    			0, viewer, 0);
 			    //send using sms 	    		
 			    android.telephony.SmsManager smsManager =
 			        	android.telephony.SmsManager.getDefault();
 			         
 			        List<String> divideContents = smsManager.divideMessage(cursor.getString(cursor.getColumnIndex("message")));
 			        for (String text : divideContents) {
-			            smsManager.sendTextMessage(cursor.getString(cursor.getColumnIndex("phone")), null, text, svisit, null);
+			            smsManager.sendTextMessage(cursor.getString(cursor.getColumnIndex("phone")), null, text, sentIntent, null);
 			        }
 			    this.stopSelf();
 	    	}else{
