@@ -193,8 +193,8 @@ public class EditQActivity extends Activity implements View.OnClickListener {
     	super.onActivityResult(requestCode, resultCode, data);
     	if(resultCode == RESULT_OK){
     	 	// ContacteActivity returns the chosen number in the "NUMBER" extra.
-    	 	String  Number = data.getExtras().getString("NUMBER");
-    	 	editPhone.setText(Number);
+    	 	String  number = data.getExtras().getString("NUMBER");
+    	 	editPhone.setText(number);
     			}
     }
     
@@ -233,13 +233,11 @@ public class EditQActivity extends Activity implements View.OnClickListener {
 			 // The checks run in this order: past time first, then blank fields. Each one shows a
 			 // toast and leaves the screen open.
 			 if(time < System.currentTimeMillis()){
-		    	 Toast msggo = Toast.makeText(this.getApplicationContext(), "时间设置错误!",Toast.LENGTH_SHORT);
-			     msggo.show();
+		    	 Toast.makeText(this.getApplicationContext(), "时间设置错误!",Toast.LENGTH_SHORT).show();
 			     break;
 			 }    	 
 			 if (playNumber.trim().equals("") || message.trim().equals("")) {
-		    	 Toast msggo = Toast.makeText(this.getApplicationContext(), "不能为空!",Toast.LENGTH_SHORT);
-			     msggo.show();
+		    	 Toast.makeText(this.getApplicationContext(), "不能为空!",Toast.LENGTH_SHORT).show();
 			     break;
 		         }			
 	 		 db_ex.open();
@@ -248,8 +246,7 @@ public class EditQActivity extends Activity implements View.OnClickListener {
 			 if(edit == 0){
 				//定时短信功能限制5条短信数
 				 if(c.getCount() > 5){
-			    	 Toast msggo = Toast.makeText(this.getApplicationContext(), "不能超过5条!",Toast.LENGTH_SHORT);
-				     msggo.show();
+			    	 Toast.makeText(this.getApplicationContext(), "不能超过5条!",Toast.LENGTH_SHORT).show();
 				     break;
 				 }    					 
 				 db_ex.insertTitle(playNumber, time, message, 0, 1);
@@ -262,8 +259,7 @@ public class EditQActivity extends Activity implements View.OnClickListener {
 			 } else {	
 				//定时短信功能限制5条短信数
 				 if(c.getCount() > 5){
-			    	 Toast msggo = Toast.makeText(this.getApplicationContext(), "不能超过5条!",Toast.LENGTH_SHORT);
-				     msggo.show();
+			    	 Toast.makeText(this.getApplicationContext(), "不能超过5条!",Toast.LENGTH_SHORT).show();
 				     break;
 				 }   
 				 db_ex.updateQ(id, playNumber, time, message, 0, 1); 
