@@ -150,7 +150,6 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener{
         Cursor cursor = db_ex.getQ(id);
 		startManagingCursor(cursor);
 		db_ex.close();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		if(cursor != null)
 		{
 			cursor.moveToFirst();

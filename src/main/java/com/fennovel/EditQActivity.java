@@ -45,8 +45,8 @@ public class EditQActivity extends Activity implements View.OnClickListener {
          super.onCreate(savedInstanceState);
          setContentView(R.layout.edit_q);
          Intent intent = getIntent();        
-         // This is the same pattern editDisplay uses to fill the pickers, so a loaded record's
-         // text parses back when OK is pressed.
+         // editDisplay fills the pickers with this format too, so a loaded record's text parses
+         // back when OK is pressed.
          sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
          edit = intent.getIntExtra("edit", 0);
       	 editPhone = (EditText)findViewById(R.id.phone);
@@ -155,10 +155,9 @@ public class EditQActivity extends Activity implements View.OnClickListener {
         db_ex.close();
         if(c != null){	
     		c.moveToFirst();
-        	SimpleDateFormat oldf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     		// qdate is stored as epoch milliseconds.
     		Date oldDate = new Date(c.getLong(c.getColumnIndex("qdate")));
-    		String oldDAT = oldf.format(oldDate);	
+    		String oldDAT = sdf.format(oldDate);	
     		Calendar cal = Calendar.getInstance();
     		cal.setTime(oldDate);
     		mYear = cal.get(Calendar.YEAR);
