@@ -1,7 +1,6 @@
 package com.fennovel;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -43,34 +42,30 @@ public class ViewItem {
 			a07_status = (TextView)v.findViewById(R.id.a07_status);
 		    return a07_status;
 	}	
-	/**
-	 * The five view getters cast to ImageView, so those ids must name ImageViews in the row
-	 * layout.
-	 */
 	public View getItemView1() {
 		if(view1== null)
-			view1 = (ImageView)v.findViewById(R.id.view1);
+			view1 = v.findViewById(R.id.view1);
 		    return view1;
 	}
 	public View getItemView2() {
 		if(view2== null)
-			view2 = (ImageView)v.findViewById(R.id.view2);
+			view2 = v.findViewById(R.id.view2);
 		    return view2;
 	}
 	public View getItemView3() {
 		if(view3== null)
-			view3 = (ImageView)v.findViewById(R.id.view3);
+			view3 = v.findViewById(R.id.view3);
 		    return view3;
 	}
 	public View getItemView4() {
 		if(view4== null)
-			view4 = (ImageView)v.findViewById(R.id.view4);
+			view4 = v.findViewById(R.id.view4);
 		    return view4;
 	}
 	
 	public View getItemView5() {
 		if(view5== null)
-			view5 = (ImageView)v.findViewById(R.id.view5);
+			view5 = v.findViewById(R.id.view5);
 		    return view5;
 	}
 }
