@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** What the job tests share: the phone's part (database rows, services, pickers, the main looper). */
+/** What the tests share: the phone's part (database rows, services, pickers, the main looper). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 	static final long DAY = 24 * 60 * 60 * 1000L;
